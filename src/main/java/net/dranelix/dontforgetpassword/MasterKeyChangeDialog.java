@@ -54,7 +54,7 @@ public class MasterKeyChangeDialog extends DialogFragment {
                         message = R.string.masterkey_input_message;
                     }
                 } catch (Exception e) {
-                    message = R.string.masterkey_error_message;
+                    // Only encoding throws, before message changes, so it stays masterkey_error_message.
                 }
                 Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
                 toast.setGravity(Gravity.CENTER, 0, 0);
