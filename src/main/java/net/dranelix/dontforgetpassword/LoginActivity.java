@@ -48,7 +48,7 @@ public class LoginActivity extends AppCompatActivity {
         helper.getWritableDatabase();
 
         SQLHandler sql = SQLHandler.getInstance(); //シングルトン
-        sql.init(helper);
+        sql.init(helper, getApplicationContext());
 
         String masterKey = sql.selectMasterKey();
         if (masterKey == null) {

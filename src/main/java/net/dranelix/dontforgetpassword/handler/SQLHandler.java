@@ -1,7 +1,7 @@
 package net.dranelix.dontforgetpassword.handler;
 
-import android.app.Activity;
 import android.content.ContentValues;
+import android.content.Context;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
@@ -26,7 +26,7 @@ public class SQLHandler {
 
     private static SQLHandler instance = new SQLHandler();
     private MySQLiteOpenHelper sqlOpenHelper;
-    private Activity activity;
+    private Context context;
 
     public static SQLHandler getInstance() {
         return instance;
@@ -38,8 +38,9 @@ public class SQLHandler {
     private SQLHandler() {
     }
 
-    public void init(MySQLiteOpenHelper sqlOpenHelper){
+    public void init(MySQLiteOpenHelper sqlOpenHelper, Context context){
         this.sqlOpenHelper = sqlOpenHelper;
+        this.context = context;
     }
 
     public MySQLiteOpenHelper getSqlOpenHelper() {
@@ -171,8 +172,8 @@ public class SQLHandler {
             writeDb.insert("model", null, cv);
         }catch (Exception e){
             Log.e("error", e.getMessage());
-            String toastMessage = activity.getString(R.string.masterkey_error_message);
-            Toast toast = Toast.makeText(activity, toastMessage, Toast.LENGTH_SHORT);
+            String toastMessage = context.getString(R.string.masterkey_error_message);
+            Toast toast = Toast.makeText(context, toastMessage, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
 
@@ -252,8 +253,8 @@ public class SQLHandler {
             writeDb.update("model", cv,"guid=?",new String[]{guid});
         }catch (Exception e){
             Log.e("error", e.getMessage());
-            String toastMessage = activity.getString(R.string.masterkey_error_message);
-            Toast toast = Toast.makeText(activity, toastMessage, Toast.LENGTH_SHORT);
+            String toastMessage = context.getString(R.string.masterkey_error_message);
+            Toast toast = Toast.makeText(context, toastMessage, Toast.LENGTH_SHORT);
             toast.setGravity(Gravity.CENTER, 0, 0);
             toast.show();
 
@@ -341,6 +342,7 @@ public class SQLHandler {
             Log.e("error", e.getMessage());
 
         }
+        cur.close();
         return modelList;
     }
 
@@ -399,6 +401,7 @@ public class SQLHandler {
             Log.e("error", e.toString());
             model=null;
         }
+        cur.close();
         return model;
     }
 
@@ -413,11 +416,12 @@ public class SQLHandler {
         Cursor cur = readDb.rawQuery(
                 "select * from masterKey", null);
         // Null means no master key has been stored yet.
+        String masterKey = null;
         if(cur.moveToNext()){
-           return cur.getString(cur.getColumnIndex("masterKey"));
-        }else{
-            return null;
+           masterKey = cur.getString(cur.getColumnIndex("masterKey"));
         }
+        cur.close();
+        return masterKey;
     }
 
     /**
