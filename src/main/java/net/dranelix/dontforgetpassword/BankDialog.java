@@ -34,12 +34,12 @@ public class BankDialog extends DialogFragment {
 
   /**
    * A null model opens the dialog for a new entry. isView true makes an existing entry read-only.
-   * The adapter travels through the Bundle, which is why BankModelArrayAdapter is Serializable.
+   * The adapter holds the activity, so it stays out of the Bundle, which the system parcels.
    */
   public static BankDialog newInstance(BankModelArrayAdapter adapter, Model model, boolean isView) {
     BankDialog dialog = new BankDialog();
     Bundle args = new Bundle();
-    args.putSerializable("adapter", adapter);
+    dialog.adapter = adapter;
     args.putSerializable("model", model);
     args.putSerializable("isView", new Boolean(isView));
     dialog.setArguments(args);
@@ -49,7 +49,6 @@ public class BankDialog extends DialogFragment {
   @Override
   public Dialog onCreateDialog(Bundle savedInstanceState) {
 
-    adapter = (BankModelArrayAdapter)getArguments().getSerializable("adapter");
     model = (Model)getArguments().getSerializable("model");
     isView = (Boolean)getArguments().getSerializable("isView");
     // isNew depends only on whether a model was passed; isView is not checked here.
@@ -223,7 +222,9 @@ public class BankDialog extends DialogFragment {
             );
 
             // ﾘｽﾄに新規のﾃﾞｰﾀを追加
-            adapter.getItems().add(mdl);
+            if (adapter != null) {
+              adapter.getItems().add(mdl);
+            }
           } else {
             // 更新
             model.setName(name);
@@ -242,12 +243,16 @@ public class BankDialog extends DialogFragment {
                 null, null, null);
           }
 
-          // 名前の昇順でｿｰﾄ
-          Collections.sort(adapter.getItems(), new CompareNameAsc());
+          // A dialog that the system restored after recreating the activity has no adapter; its
+          // list reads the entry from the database when the bank tab is shown again.
+          if (adapter != null) {
+            // 名前の昇順でｿｰﾄ
+            Collections.sort(adapter.getItems(), new CompareNameAsc());
 
-          // The shared list was re-sorted by name just above. A new entry therefore appears in
-          // order, not at the end, before the ListView refreshes.
-          adapter.notifyDataSetChanged();
+            // The shared list was re-sorted by name just above. A new entry therefore appears in
+            // order, not at the end, before the ListView refreshes.
+            adapter.notifyDataSetChanged();
+          }
 
           dismiss();
         }

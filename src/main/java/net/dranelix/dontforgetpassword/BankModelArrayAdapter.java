@@ -10,7 +10,6 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.List;
 
 import net.dranelix.dontforgetpassword.handler.SQLHandler;
@@ -19,10 +18,9 @@ import net.dranelix.dontforgetpassword.model.Model;
 /**
  * Listのadapter(銀行情報用)
  */
-class BankModelArrayAdapter extends ArrayAdapter<Model> implements Serializable {
+class BankModelArrayAdapter extends ArrayAdapter<Model> {
   /**
-   * Serializable so the adapter can be put in BankDialog's argument Bundle. activity inflates rows
-   * and shows the confirm and edit dialogs.
+   * activity inflates rows and shows the confirm and edit dialogs.
    */
   private Activity activity;
 

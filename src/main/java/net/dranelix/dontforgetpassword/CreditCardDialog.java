@@ -30,7 +30,8 @@ public class CreditCardDialog extends DialogFragment {
     public static CreditCardDialog newInstance(CreditCardModelArrayAdapter adapter, Model model, boolean isView) {
         CreditCardDialog dlg = new CreditCardDialog();
         Bundle args = new Bundle();
-        args.putSerializable("adapter", adapter);
+        // The adapter holds the activity, so it stays out of the arguments, which the system parcels.
+        dlg.adapter = adapter;
         args.putSerializable("model", model);
         args.putSerializable("isView", new Boolean(isView));
         dlg.setArguments(args);
@@ -40,7 +41,6 @@ public class CreditCardDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        adapter = (CreditCardModelArrayAdapter) getArguments().getSerializable("adapter");
         model = (Model) getArguments().getSerializable("model");
         isView = (Boolean) getArguments().getSerializable("isView");
         if (model != null) {
@@ -159,7 +159,9 @@ public class CreditCardDialog extends DialogFragment {
                                     visibleSubPassword, description, null, cardNumber, null, null);
                             Model m = new Model(guid, 2, cardName, password, visiblePassword, subPassword, visibleSubPassword,
                                     description, null, cardNumber, owner, null, null);
-                            adapter.getItems().add(m);
+                            if (adapter != null) {
+                                adapter.getItems().add(m);
+                            }
                         } else {
                             model.setName(cardName);
                             model.setOwner(owner);
@@ -174,8 +176,12 @@ public class CreditCardDialog extends DialogFragment {
                                     visibleSubPassword, description, null, cardNumber, null, null);
                         }
 
-                        Collections.sort(adapter.getItems(), new CompareNameAsc());
-                        adapter.notifyDataSetChanged();
+                        // A dialog that the system restored after recreating the activity has no
+                        // adapter; its list reads the entry from the database when shown again.
+                        if (adapter != null) {
+                            Collections.sort(adapter.getItems(), new CompareNameAsc());
+                            adapter.notifyDataSetChanged();
+                        }
 
                         CreditCardDialog.this.dismiss();
                     }

@@ -10,13 +10,12 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.List;
 
 import net.dranelix.dontforgetpassword.handler.SQLHandler;
 import net.dranelix.dontforgetpassword.model.Model;
 
-class CreditCardModelArrayAdapter extends ArrayAdapter<Model> implements Serializable {
+class CreditCardModelArrayAdapter extends ArrayAdapter<Model> {
 
     private Activity activity;
     private List<Model> items;

@@ -28,6 +28,17 @@ public class PasswordHideDialog extends DialogFragment {
     }
 
     @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        // A copy that the system restores after recreating the activity has lost the fields it
+        // edits, so it closes; the entry dialog, restored with it, can open it again.
+        if (password == null) {
+            setShowsDialog(false);
+            dismiss();
+        }
+    }
+
+    @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         final String text = password.getText().toString();
         String visible = visiblePassword.getText().toString();

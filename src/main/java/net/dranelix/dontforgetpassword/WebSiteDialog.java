@@ -32,9 +32,9 @@ public class WebSiteDialog extends DialogFragment {
     public static WebSiteDialog newInstance(WebSiteModelArrayAdapter adapter, Model model, boolean isView) {
         WebSiteDialog fragment = new WebSiteDialog();
         Bundle bundle = new Bundle();
-        // The adapter is put in the arguments so the dialog can add to and re-sort the list it
-        // came from; this needs WebSiteModelArrayAdapter to be Serializable.
-        bundle.putSerializable("adapter", adapter);
+        // The dialog adds to and re-sorts the list the adapter came from. The adapter holds the
+        // activity, so it stays out of the arguments, which the system parcels.
+        fragment.adapter = adapter;
         bundle.putSerializable("model", model);
         bundle.putSerializable("isView", new Boolean(isView));
         fragment.setArguments(bundle);
@@ -43,7 +43,6 @@ public class WebSiteDialog extends DialogFragment {
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        adapter = (WebSiteModelArrayAdapter)getArguments().getSerializable("adapter");
         model = (Model) getArguments().getSerializable("model");
         isView = (Boolean)getArguments().getSerializable("isView");
 
@@ -171,7 +170,9 @@ public class WebSiteDialog extends DialogFragment {
                                 subPassword, visibleSubPassword, description, null, null, url, id);
                         Model tmpModel = new Model(guid, 0, name, password, visiblePassword,
                                 subPassword, visibleSubPassword, description, null, null, null, url, id);
-                        adapter.getItems().add(tmpModel);
+                        if (adapter != null) {
+                            adapter.getItems().add(tmpModel);
+                        }
                     } else {
                         model.setName(name);
                         model.setPassword(password);
@@ -187,9 +188,12 @@ public class WebSiteDialog extends DialogFragment {
                                 subPassword, visibleSubPassword, description, null, null, url, id);
                     }
                     // After an add or an edit the list is re-sorted by name before the rows are
-                    // redrawn.
-                    Collections.sort(adapter.getItems(), new CompareNameAsc());
-                    adapter.notifyDataSetChanged();
+                    // redrawn. A dialog that the system restored after recreating the activity
+                    // has no adapter; its list reads the entry from the database when shown again.
+                    if (adapter != null) {
+                        Collections.sort(adapter.getItems(), new CompareNameAsc());
+                        adapter.notifyDataSetChanged();
+                    }
                     dismiss();
                 }
             });

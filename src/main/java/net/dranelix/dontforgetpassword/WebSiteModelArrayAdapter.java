@@ -9,17 +9,15 @@ import android.widget.ArrayAdapter;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import java.io.Serializable;
 import java.util.List;
 
 import net.dranelix.dontforgetpassword.handler.SQLHandler;
 import net.dranelix.dontforgetpassword.model.Model;
 
 /**
- * Serializable so it can travel in a dialog's argument Bundle. The dialogs add to, remove from and
- * sort the same list this adapter shows.
+ * The dialogs add to, remove from and sort the same list this adapter shows.
  */
-class WebSiteModelArrayAdapter extends ArrayAdapter<Model> implements Serializable {
+class WebSiteModelArrayAdapter extends ArrayAdapter<Model> {
     private List<Model> items;
     private Activity activity;
 

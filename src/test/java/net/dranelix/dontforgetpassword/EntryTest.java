@@ -7,6 +7,8 @@ import static org.junit.Assert.*;
 
 import android.app.AlertDialog;
 import android.database.Cursor;
+import android.os.Bundle;
+import android.os.Parcel;
 import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.ListView;
@@ -20,7 +22,9 @@ import net.dranelix.dontforgetpassword.util.AES256Util;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 6 to 9: website, credit card and bank entries, and hiding characters of a password. */
@@ -147,6 +151,36 @@ public class EntryTest {
         assertEquals(1, bank.getType());
         assertEquals("002", bank.getAccountNumber());
         assertEquals("ann", bank.getOwner());
+
+        sql.updateModel(bank.getGuid(), null, null, null, null, null, null, null, null, null, null, null);
+        assertEquals(string(R.string.masterkey_error_message), ShadowToast.getTextOfLatestToast());
+        assertEquals("002", sql.selectModelList(1).get(0).getAccountNumber());
+    }
+
+    @Test
+    public void bankDialogOpenWhileTheAppGoesToTheBackgroundStillSaves() throws Exception {
+        LoginActivity login = firstStart("key");
+        ActivityController<MainActivity> main =
+                Robolectric.buildActivity(MainActivity.class, login(login, "key")).setup();
+        AlertDialog entry = openAdd(showTab(main.get(), 2), R.id.fabBkAdd);
+        type(entry, R.id.tfBkPassword, "9876");
+        click(entry.getWindow().getDecorView(), R.id.ibtnBkHidePassword);
+        Bundle state = new Bundle();
+        main.pause().stop().saveInstanceState(state);
+        // The system parcels the state of a stopped activity and may recreate it from that copy.
+        Parcel parcel = Parcel.obtain();
+        state.writeToParcel(parcel, 0);
+        parcel.setDataPosition(0);
+        Bundle restored = parcel.readBundle(getClass().getClassLoader());
+        main.destroy();
+
+        MainActivity again = Robolectric.buildActivity(MainActivity.class, main.getIntent()).setup(restored).get();
+        idle();
+        AlertDialog dialog = latestDialog();
+        type(dialog, R.id.tfBkBankName, "city");
+        press(dialog, BUTTON_POSITIVE);
+        assertEquals("city", sql.selectModelList(1).get(0).getName());
+        assertEquals("city", text(row(showTab(again, 2), R.id.lvBkContent, 0), R.id.tvBkChildName));
     }
 
     @Test
