@@ -33,7 +33,6 @@ public class PasswordHideDialog extends DialogFragment {
         // A copy that the system restores after recreating the activity has lost the fields it
         // edits, so it closes; the entry dialog, restored with it, can open it again.
         if (password == null) {
-            setShowsDialog(false);
             dismiss();
         }
     }
