@@ -64,7 +64,7 @@ public class BankDialog extends DialogFragment {
     View view = getActivity().getLayoutInflater().inflate(R.layout.bank_dialog, null);
 
     // 銀行情報ﾊﾟｽﾜｰﾄﾞ表示ﾎﾞﾀﾝ
-    ImageButton dBtnPasswordHide = (ImageButton)view.findViewById(R.id.ibtnBkHidePassword);
+    ImageButton dBtnPasswordHide = view.findViewById(R.id.ibtnBkHidePassword);
     // In view mode the reveal buttons are removed from the layout, not just disabled.
     if (isView) {
       dBtnPasswordHide.setVisibility(View.GONE);
@@ -73,7 +73,7 @@ public class BankDialog extends DialogFragment {
     }
 
     // ｻﾌﾞﾊﾟｽﾜｰﾄﾞ表示ﾎﾞﾀﾝ
-    ImageButton dBtnSubPasswordHide = (ImageButton)view.findViewById(R.id.ibtnBkHideSubPassword);
+    ImageButton dBtnSubPasswordHide = view.findViewById(R.id.ibtnBkHideSubPassword);
     if (isView) {
       dBtnSubPasswordHide.setVisibility(View.GONE);
     } else {
@@ -81,30 +81,30 @@ public class BankDialog extends DialogFragment {
     }
 
     // ﾊﾟｽﾜｰﾄﾞ入力ﾌｨｰﾙﾄﾞ
-    EditText dTfPassword = (EditText)view.findViewById(R.id.tfBkPassword);
-    TextView dTvHiddenPassword = (TextView)view.findViewById(R.id.tvBkVisiblePassword);
+    EditText dTfPassword = view.findViewById(R.id.tfBkPassword);
+    TextView dTvHiddenPassword = view.findViewById(R.id.tvBkVisiblePassword);
     // Each watcher copies the whole field text into its paired TextView on every change. The
     // watchers are attached before the fields are filled below, so each setText here also fires
     // them.
     dTfPassword.addTextChangedListener(new PasswordTextWatcher(dTfPassword, dTvHiddenPassword));
 
     // ｻﾌﾞﾊﾟｽﾜｰﾄﾞ入力ﾌｨｰﾙﾄﾞ
-    EditText dTfSubPassword = (EditText)view.findViewById(R.id.tfBkSubPassword);
-    TextView dTvHiddenSubPassword = (TextView)view.findViewById(R.id.tvBkVisibleSubPassword);
+    EditText dTfSubPassword = view.findViewById(R.id.tfBkSubPassword);
+    TextView dTvHiddenSubPassword = view.findViewById(R.id.tvBkVisibleSubPassword);
     dTfSubPassword.addTextChangedListener(new SubPasswordTextWatcher(dTfSubPassword,
         dTvHiddenSubPassword));
 
     if (!isNew) {
       // 銀行名(ﾌｨｰﾙﾄﾞ名:tfBkBankName)
-      EditText dTfBankName = (EditText)view.findViewById(R.id.tfBkBankName);
+      EditText dTfBankName = view.findViewById(R.id.tfBkBankName);
       dTfBankName.setText(model.getName());
 
       // 口座番号(ﾌｨｰﾙﾄﾞ名:tfBkAccountNumber)
-      EditText dTfAccountNumber = (EditText)view.findViewById(R.id.tfBkAccountNumber);
+      EditText dTfAccountNumber = view.findViewById(R.id.tfBkAccountNumber);
       dTfAccountNumber.setText(model.getAccountNumber());
 
       // 名前(ﾌｨｰﾙﾄﾞ名:tfBkOwner)
-      EditText dTfOwner = (EditText)view.findViewById(R.id.tfBkOwner);
+      EditText dTfOwner = view.findViewById(R.id.tfBkOwner);
       dTfOwner.setText(model.getOwner());
 
       // ﾊﾟｽﾜｰﾄﾞ(ﾌｨｰﾙﾄﾞ名:tfBkPassword)
@@ -119,7 +119,7 @@ public class BankDialog extends DialogFragment {
       dTvHiddenSubPassword.setText(model.getVisibleSubPassword());
 
       // 説明(ﾌｨｰﾙﾄﾞ名:tfBkDescription)
-      EditText dTfDescription = (EditText)view.findViewById(R.id.tfBkDescription);
+      EditText dTfDescription = view.findViewById(R.id.tfBkDescription);
       dTfDescription.setText(model.getDescription());
 
       // View mode stops the fields from taking focus by touch, so the keyboard cannot open. The
@@ -282,8 +282,8 @@ public class BankDialog extends DialogFragment {
 
     @Override
     public void onClick(View v) {
-      EditText dTfPassword = (EditText)view.findViewById(R.id.tfBkPassword);
-      TextView dTvHiddenPassword = (TextView)view.findViewById(R.id.tvBkVisiblePassword);
+      EditText dTfPassword = view.findViewById(R.id.tfBkPassword);
+      TextView dTvHiddenPassword = view.findViewById(R.id.tvBkVisiblePassword);
 
       // ﾊﾟｽﾜｰﾄﾞの入力ﾁｪｯｸ
       if (dTfPassword.getText().toString().trim().equals("")) {
@@ -313,8 +313,8 @@ public class BankDialog extends DialogFragment {
 
     @Override
     public void onClick(View v) {
-      EditText dTfPassword = (EditText)view.findViewById(R.id.tfBkSubPassword);
-      TextView dTvHiddenPassword = (TextView)view.findViewById(R.id.tvBkVisibleSubPassword);
+      EditText dTfPassword = view.findViewById(R.id.tfBkSubPassword);
+      TextView dTvHiddenPassword = view.findViewById(R.id.tvBkVisibleSubPassword);
 
       // ﾊﾟｽﾜｰﾄﾞの入力ﾁｪｯｸ
       if (dTfPassword.getText().toString().trim().equals("")) {

@@ -37,14 +37,14 @@ public class BankFragment extends Fragment {
     List<Model> bankList = handler.selectModelList(folderType);
 
     // ﾘｽﾄﾋﾞｭｰ
-    ListView lvBkContent = (ListView)view.findViewById(R.id.lvBkContent);
+    ListView lvBkContent = view.findViewById(R.id.lvBkContent);
     // The adapter wraps the list returned by selectModelList itself. BankDialog adds to and sorts
     // that same list.
     BankModelArrayAdapter adapter = new BankModelArrayAdapter(getActivity(), 0, bankList);
     lvBkContent.setAdapter(adapter);
 
     // 追加ﾎﾞﾀﾝ
-    FloatingActionButton fabBkAdd = (FloatingActionButton)view.findViewById(R.id.fabBkAdd);
+    FloatingActionButton fabBkAdd = view.findViewById(R.id.fabBkAdd);
     OnAddClickListener listener = new OnAddClickListener(getActivity(), adapter);
     fabBkAdd.setOnClickListener(listener);
 

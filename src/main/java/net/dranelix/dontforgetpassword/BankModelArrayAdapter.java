@@ -48,20 +48,20 @@ class BankModelArrayAdapter extends ArrayAdapter<Model> {
     Model model = items.get(position);
 
     // 銀行名(ﾌｨｰﾙﾄﾞ名:tvBkChildName)
-    TextView bkRowName = (TextView)view.findViewById(R.id.tvBkChildName);
+    TextView bkRowName = view.findViewById(R.id.tvBkChildName);
 
     // ﾊﾟｽﾜｰﾄﾞ(ﾌｨｰﾙﾄﾞ名:tvBkChildVisiblePassword)
-    TextView bkRowVisiblePassword = (TextView)view.findViewById(R.id.tvBkChildVisiblePassword);
+    TextView bkRowVisiblePassword = view.findViewById(R.id.tvBkChildVisiblePassword);
 
     bkRowName.setText(model.getName());
     // The row shows the stored visible password, not the password itself.
     bkRowVisiblePassword.setText(model.getVisiblePassword());
 
     // 削除ﾎﾞﾀﾝ
-    ImageButton btnDelete = (ImageButton)view.findViewById(R.id.ibtnBkDelete);
+    ImageButton btnDelete = view.findViewById(R.id.ibtnBkDelete);
 
     // 編集ﾎﾞﾀﾝ
-    ImageButton btnDetail = (ImageButton)view.findViewById(R.id.ibtnBkDetail);
+    ImageButton btnDetail = view.findViewById(R.id.ibtnBkDetail);
 
     // 銀行名(ｸﾘｯｸﾘｽﾅｰ)
     bkRowName.setOnClickListener(new RowLinkClickListener(BankModelArrayAdapter.this,items,position));

@@ -55,40 +55,40 @@ public class CreditCardDialog extends DialogFragment {
         View dialogView = getActivity().getLayoutInflater().inflate(R.layout.creditcard_dialog, null);
 
         {
-            ImageButton ibtnHidePassword = (ImageButton) dialogView.findViewById(R.id.ibtnCcHidePassword);
+            ImageButton ibtnHidePassword = dialogView.findViewById(R.id.ibtnCcHidePassword);
             if (isView) {
                 ibtnHidePassword.setVisibility(View.GONE);
             } else {
                 ibtnHidePassword.setOnClickListener(new OnPasswordHideCharClickListener(dialogView));
             }
 
-            ImageButton ibtnHideSubPassword = (ImageButton) dialogView.findViewById(R.id.ibtnCcHideSubPassword);
+            ImageButton ibtnHideSubPassword = dialogView.findViewById(R.id.ibtnCcHideSubPassword);
             if (isView) {
                 ibtnHideSubPassword.setVisibility(View.GONE);
             } else {
                 ibtnHideSubPassword.setOnClickListener(new OnSubPasswordHideCharClickListener(dialogView));
             }
 
-            EditText tfPassword = (EditText) dialogView.findViewById(R.id.tfCcPassword);
-            TextView tvPassword = (TextView) dialogView.findViewById(R.id.tvCcVisiblePassword);
+            EditText tfPassword = dialogView.findViewById(R.id.tfCcPassword);
+            TextView tvPassword = dialogView.findViewById(R.id.tvCcVisiblePassword);
             tfPassword.addTextChangedListener(new PasswordTextWatcher(tfPassword, tvPassword));
-            EditText tfSubPassword = (EditText) dialogView.findViewById(R.id.tfCcSubPassword);
-            TextView tvSubPassword = (TextView) dialogView.findViewById(R.id.tvCcVisibleSubPassword);
+            EditText tfSubPassword = dialogView.findViewById(R.id.tfCcSubPassword);
+            TextView tvSubPassword = dialogView.findViewById(R.id.tvCcVisibleSubPassword);
             tfSubPassword.addTextChangedListener(new SubPasswordTextWatcher(tfSubPassword, tvSubPassword));
 
             if (!isNew) {
                 //詳細・編集時のみ
-                EditText tfCardName = (EditText) dialogView.findViewById(R.id.tfCcCardName);
+                EditText tfCardName = dialogView.findViewById(R.id.tfCcCardName);
                 tfCardName.setText(model.getName());
-                EditText tfCardNumber = (EditText) dialogView.findViewById(R.id.tfCcCardNumber);
+                EditText tfCardNumber = dialogView.findViewById(R.id.tfCcCardNumber);
                 tfCardNumber.setText(model.getCardNumber());
-                EditText tfOwner = (EditText) dialogView.findViewById(R.id.tfCcOwner);
+                EditText tfOwner = dialogView.findViewById(R.id.tfCcOwner);
                 tfOwner.setText(model.getOwner());
                 tfPassword.setText(model.getPassword());
                 tvPassword.setText(model.getVisiblePassword());
                 tfSubPassword.setText(model.getSubPassword());
                 tvSubPassword.setText(model.getVisibleSubPassword());
-                EditText tfDescription = (EditText) dialogView.findViewById(R.id.tfCcDescription);
+                EditText tfDescription = dialogView.findViewById(R.id.tfCcDescription);
                 tfDescription.setText(model.getDescription());
                 if (isView) {
                     tfCardName.setFocusableInTouchMode(false);
@@ -226,8 +226,8 @@ public class CreditCardDialog extends DialogFragment {
         }
         @Override
         public void onClick(View v) {
-            EditText tfPassword = (EditText)this.dialogView.findViewById(R.id.tfCcPassword);
-            TextView tvPassword = (TextView)this.dialogView.findViewById(R.id.tvCcVisiblePassword);
+            EditText tfPassword = this.dialogView.findViewById(R.id.tfCcPassword);
+            TextView tvPassword = this.dialogView.findViewById(R.id.tvCcVisiblePassword);
             if (tfPassword.getText().toString().trim().equals("")) {
                 String message = getActivity().getString(R.string.input_password_message);
                 Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
@@ -269,8 +269,8 @@ public class CreditCardDialog extends DialogFragment {
         }
         @Override
         public void onClick(View v) {
-            EditText tfSubPassword = (EditText)this.dialogView.findViewById(R.id.tfCcSubPassword);
-            TextView tvSubPassword = (TextView)this.dialogView.findViewById(R.id.tvCcVisibleSubPassword);
+            EditText tfSubPassword = this.dialogView.findViewById(R.id.tfCcSubPassword);
+            TextView tvSubPassword = this.dialogView.findViewById(R.id.tvCcVisibleSubPassword);
             if (tfSubPassword.getText().toString().trim().equals("")) {
                 String message = getActivity().getString(R.string.input_subpassword_message);
                 Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);

@@ -26,11 +26,11 @@ public class CreditCardFragment extends Fragment {
         // ListView化
         List<Model> modelList = SQLHandler.getInstance().selectModelList(2);
 
-        ListView lvContent = (ListView)view.findViewById(R.id.lvCcContent);
+        ListView lvContent = view.findViewById(R.id.lvCcContent);
         CreditCardModelArrayAdapter adapter = new CreditCardModelArrayAdapter(getActivity(), 0, modelList);
         lvContent.setAdapter(adapter);
 
-        FloatingActionButton btnAdd = (FloatingActionButton)view.findViewById(R.id.fabCcAdd);
+        FloatingActionButton btnAdd = view.findViewById(R.id.fabCcAdd);
         btnAdd.setOnClickListener(new OnAddClickListener(getActivity(), adapter));
 
         return view;

@@ -35,13 +35,13 @@ class CreditCardModelArrayAdapter extends ArrayAdapter<Model> {
 
         Model model = items.get(position);
 
-        TextView tvName = (TextView) view.findViewById(R.id.tvCcChildName);
-        TextView tvVisiblePassword = (TextView) view.findViewById(R.id.tvCcChildVisiblePassword);
+        TextView tvName = view.findViewById(R.id.tvCcChildName);
+        TextView tvVisiblePassword = view.findViewById(R.id.tvCcChildVisiblePassword);
         tvName.setText(model.getName());
         tvVisiblePassword.setText(model.getVisiblePassword());
 
-        ImageButton ibtnDelete = (ImageButton) view.findViewById(R.id.ibtnCcDelete);
-        ImageButton ibtnDetail = (ImageButton) view.findViewById(R.id.ibtnCcDetail);
+        ImageButton ibtnDelete = view.findViewById(R.id.ibtnCcDelete);
+        ImageButton ibtnDetail = view.findViewById(R.id.ibtnCcDetail);
 
         tvName.setOnClickListener(new RowLinkClickListener(this, items, position));
         ibtnDelete.setOnClickListener(new RowDeleteClickListener(this, items, position));

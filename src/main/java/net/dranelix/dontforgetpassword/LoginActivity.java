@@ -31,13 +31,13 @@ public class LoginActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.activity_login);
 
-        CheckBox cbShow = (CheckBox)this.findViewById(R.id.cbShow);
+        CheckBox cbShow = this.findViewById(R.id.cbShow);
         cbShow.setOnCheckedChangeListener(new OnPasswordShowCheckedChangeListener(this));
 
-        BootstrapButton btnLogin = (BootstrapButton)this.findViewById(R.id.btnLogin);
+        BootstrapButton btnLogin = this.findViewById(R.id.btnLogin);
         btnLogin.setOnClickListener(new OnLoginClickListener(this));
 
-        BootstrapButton btnInitialization = (BootstrapButton)this.findViewById(R.id.btnInitialization);
+        BootstrapButton btnInitialization = this.findViewById(R.id.btnInitialization);
         btnInitialization.setOnClickListener(new OnInitializationClickListener(this));
 
         getString(R.string.lang);
@@ -107,7 +107,7 @@ public class LoginActivity extends AppCompatActivity {
         private Activity activity;
         public OnPasswordShowCheckedChangeListener(Activity activity) {
             this.activity = activity;
-            this.tfPassword = (EditText)activity.findViewById(R.id.tfPassword);
+            this.tfPassword = activity.findViewById(R.id.tfPassword);
         }
 
         @Override

@@ -45,7 +45,7 @@ public class SettingFragment extends Fragment {
         view = inflater.inflate(R.layout.setting_fragment, null);
         this.context = inflater.getContext();
 
-        final ExpandableListView expandableListView = (ExpandableListView) view.findViewById(R.id.expandableListView);
+        final ExpandableListView expandableListView = view.findViewById(R.id.expandableListView);
         // The click handler below switches on group and child positions, so the order here and in
         // getChildHM must match the case numbers there.
         final List<String> parentList = getParentList();

@@ -55,7 +55,7 @@ public class WebSiteDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.website_dialog, null);
 
-        ImageButton btnHidePwd = (ImageButton)view.findViewById(R.id.ibtnWsHidePassword);
+        ImageButton btnHidePwd = view.findViewById(R.id.ibtnWsHidePassword);
         // In read-only mode the hide buttons are removed, so no hide dialog can change the shown
         // text.
         if (isView) {
@@ -65,29 +65,29 @@ public class WebSiteDialog extends DialogFragment {
         }
 
 
-        ImageButton btnHidePwd2 = (ImageButton)view.findViewById(R.id.ibtnWsHideSubPassword);
+        ImageButton btnHidePwd2 = view.findViewById(R.id.ibtnWsHideSubPassword);
         if (isView) {
             btnHidePwd2.setVisibility(View.GONE);
         } else {
             btnHidePwd2.setOnClickListener(new OnSubPasswordHideCharClickListener(view));
         }
 
-        EditText editText = (EditText)view.findViewById(R.id.tfWsPassword);
-        TextView textView = (TextView)view.findViewById(R.id.tvWsVisiblePassword);
+        EditText editText = view.findViewById(R.id.tfWsPassword);
+        TextView textView = view.findViewById(R.id.tvWsVisiblePassword);
         // The watchers are attached before the stored values are filled in, so filling the
         // password fields below fires them too.
         editText.addTextChangedListener(new PasswordTextWatcher(editText, textView));
 
-        EditText editText2 = (EditText)view.findViewById(R.id.tfWsSubPassword);
-        TextView textView2 = (TextView)view.findViewById(R.id.tvWsVisibleSubPassword);
+        EditText editText2 = view.findViewById(R.id.tfWsSubPassword);
+        TextView textView2 = view.findViewById(R.id.tvWsVisibleSubPassword);
         editText2.addTextChangedListener(new SubPasswordTextWatcher(editText2, textView2));
 
         if (!isNew) {
-            EditText et1 = (EditText)view.findViewById(R.id.tfWsSiteName);
+            EditText et1 = view.findViewById(R.id.tfWsSiteName);
             et1.setText(model.getName());
-            EditText et2 = (EditText)view.findViewById(R.id.tfWsUrl);
+            EditText et2 = view.findViewById(R.id.tfWsUrl);
             et2.setText(model.getUrl());
-            EditText et3 = (EditText)view.findViewById(R.id.tfWsId);
+            EditText et3 = view.findViewById(R.id.tfWsId);
             et3.setText(model.getId());
             editText.setText(model.getPassword());
             // Must come after the password is set. Setting the password made the watcher copy it
@@ -96,7 +96,7 @@ public class WebSiteDialog extends DialogFragment {
             editText2.setText(model.getSubPassword());
             // Same order rule for the sub password and its visible view.
             textView2.setText(model.getVisibleSubPassword());
-            EditText et5 = (EditText)view.findViewById(R.id.tfWsDescription);
+            EditText et5 = view.findViewById(R.id.tfWsDescription);
             et5.setText(model.getDescription());
             if (isView) {
                 // Fields stay filled in but cannot take focus by touch, so they cannot be edited
@@ -271,8 +271,8 @@ public class WebSiteDialog extends DialogFragment {
 
         @Override
         public void onClick(View v) {
-            EditText editPassword = (EditText) view.findViewById(R.id.tfWsPassword);
-            TextView viewPassword = (TextView) view.findViewById(R.id.tvWsVisiblePassword);
+            EditText editPassword = view.findViewById(R.id.tfWsPassword);
+            TextView viewPassword = view.findViewById(R.id.tvWsVisiblePassword);
             if (editPassword.getText().toString().trim().equals("")) {
                 String message = getActivity().getString(R.string.input_password_message);
                 Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
@@ -299,8 +299,8 @@ public class WebSiteDialog extends DialogFragment {
 
         @Override
         public void onClick(View v) {
-            EditText editSubPassword = (EditText) view.findViewById(R.id.tfWsSubPassword);
-            TextView viewSubPassword = (TextView) view.findViewById(R.id.tvWsVisibleSubPassword);
+            EditText editSubPassword = view.findViewById(R.id.tfWsSubPassword);
+            TextView viewSubPassword = view.findViewById(R.id.tvWsVisibleSubPassword);
             if (editSubPassword.getText().toString().trim().equals("")) {
                 String message = getActivity().getString(R.string.input_subpassword_message);
                 Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);

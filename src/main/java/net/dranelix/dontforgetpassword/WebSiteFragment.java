@@ -26,13 +26,13 @@ public class WebSiteFragment extends Fragment {
         View view = inflater.inflate(R.layout.list_website_fragment, null);
         SQLHandler sqlHandler = SQLHandler.getInstance();
         List<Model> items = sqlHandler.selectModelList(0);
-        ListView listView = (ListView) view.findViewById(R.id.lvWsContent);
+        ListView listView = view.findViewById(R.id.lvWsContent);
         // This adapter is handed to the add dialog, which appends the new entry and refreshes the
         // list.
         WebSiteModelArrayAdapter adapter = new WebSiteModelArrayAdapter(getActivity(), 0, items);
         listView.setAdapter(adapter);
 
-        FloatingActionButton fabAdd = (FloatingActionButton) view.findViewById(R.id.fabWsAdd);
+        FloatingActionButton fabAdd = view.findViewById(R.id.fabWsAdd);
         fabAdd.setOnClickListener(new OnAddClickListener(getActivity(), adapter));
 
         return view;

@@ -40,16 +40,16 @@ class WebSiteModelArrayAdapter extends ArrayAdapter<Model> {
 
         Model model = items.get(position);
 
-        TextView tvWsChildName = (TextView) view.findViewById(R.id.tvWsChildName);
-        TextView tvWsChildId = (TextView) view.findViewById(R.id.tvWsChildId);
-        TextView tvWsChildVisiblePassword = (TextView) view.findViewById(R.id.tvWsChildVisiblePassword);
+        TextView tvWsChildName = view.findViewById(R.id.tvWsChildName);
+        TextView tvWsChildId = view.findViewById(R.id.tvWsChildId);
+        TextView tvWsChildVisiblePassword = view.findViewById(R.id.tvWsChildVisiblePassword);
 
         tvWsChildName.setText(model.getName());
         tvWsChildId.setText(model.getId());
         tvWsChildVisiblePassword.setText(model.getVisiblePassword());
 
-        ImageButton ibtnDelete = (ImageButton) view.findViewById(R.id.ibtnWsDelete);
-        ImageButton ibtnDetail = (ImageButton) view.findViewById(R.id.ibtnWsDetail);
+        ImageButton ibtnDelete = view.findViewById(R.id.ibtnWsDelete);
+        ImageButton ibtnDetail = view.findViewById(R.id.ibtnWsDetail);
 
 
         // The listeners capture the position at bind time. After the list changes,
