@@ -58,7 +58,7 @@ public class BankDialog extends DialogFragment {
       isNew = true;
     }
 
-    AlertDialog.Builder bulder = new AlertDialog.Builder(getActivity());
+    AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
 
     // ﾘｿｰｽ
     View view = getActivity().getLayoutInflater().inflate(R.layout.bank_dialog, null);
@@ -82,17 +82,17 @@ public class BankDialog extends DialogFragment {
 
     // ﾊﾟｽﾜｰﾄﾞ入力ﾌｨｰﾙﾄﾞ
     EditText dTfPassword = view.findViewById(R.id.tfBkPassword);
-    TextView dTvHiddenPassword = view.findViewById(R.id.tvBkVisiblePassword);
+    TextView dTvVisiblePassword = view.findViewById(R.id.tvBkVisiblePassword);
     // Each watcher copies the whole field text into its paired TextView on every change. The
     // watchers are attached before the fields are filled below, so each setText here also fires
     // them.
-    dTfPassword.addTextChangedListener(new PasswordTextWatcher(dTfPassword, dTvHiddenPassword));
+    dTfPassword.addTextChangedListener(new PasswordTextWatcher(dTfPassword, dTvVisiblePassword));
 
     // ｻﾌﾞﾊﾟｽﾜｰﾄﾞ入力ﾌｨｰﾙﾄﾞ
     EditText dTfSubPassword = view.findViewById(R.id.tfBkSubPassword);
-    TextView dTvHiddenSubPassword = view.findViewById(R.id.tvBkVisibleSubPassword);
+    TextView dTvVisibleSubPassword = view.findViewById(R.id.tvBkVisibleSubPassword);
     dTfSubPassword.addTextChangedListener(new SubPasswordTextWatcher(dTfSubPassword,
-        dTvHiddenSubPassword));
+        dTvVisibleSubPassword));
 
     if (!isNew) {
       // 銀行名(ﾌｨｰﾙﾄﾞ名:tfBkBankName)
@@ -112,11 +112,11 @@ public class BankDialog extends DialogFragment {
       // This must come after setting the password. That setText already copied the password into
       // this TextView through the watcher, and this line replaces it with the stored visible
       // value.
-      dTvHiddenPassword.setText(model.getVisiblePassword());
+      dTvVisiblePassword.setText(model.getVisiblePassword());
 
       // ｻﾌﾞﾊﾟｽﾜｰﾄﾞ(ﾌｨｰﾙﾄﾞ名:tfBkSubPassword)
       dTfSubPassword.setText(model.getSubPassword());
-      dTvHiddenSubPassword.setText(model.getVisibleSubPassword());
+      dTvVisibleSubPassword.setText(model.getVisibleSubPassword());
 
       // 説明(ﾌｨｰﾙﾄﾞ名:tfBkDescription)
       EditText dTfDescription = view.findViewById(R.id.tfBkDescription);
@@ -155,22 +155,22 @@ public class BankDialog extends DialogFragment {
         }
       } else {
         // OKﾎﾞﾀﾝ(更新)
-        bulder.setPositiveButton(R.string.ok_modify, null);
+        builder.setPositiveButton(R.string.ok_modify, null);
       }
     } else {
       // OKﾎﾞﾀﾝ(新規)
-      bulder.setPositiveButton(R.string.ok_new, null);
+      builder.setPositiveButton(R.string.ok_new, null);
     }
 
     // ｷｬﾝｾﾙﾎﾞﾀﾝ
-    bulder.setNegativeButton(R.string.cancel, null);
+    builder.setNegativeButton(R.string.cancel, null);
 
     // ﾃﾞｨｱﾛｸﾞﾋﾞﾙﾀﾞｰ
-    bulder.setView(view);
+    builder.setView(view);
 
     // The positive button is created without a listener; onResume attaches it. Only view mode has
     // no positive button.
-    return bulder.create();
+    return builder.create();
   }
 
   /**
@@ -283,7 +283,7 @@ public class BankDialog extends DialogFragment {
     @Override
     public void onClick(View v) {
       EditText dTfPassword = view.findViewById(R.id.tfBkPassword);
-      TextView dTvHiddenPassword = view.findViewById(R.id.tvBkVisiblePassword);
+      TextView dTvVisiblePassword = view.findViewById(R.id.tvBkVisiblePassword);
 
       // ﾊﾟｽﾜｰﾄﾞの入力ﾁｪｯｸ
       if (dTfPassword.getText().toString().trim().equals("")) {
@@ -295,7 +295,7 @@ public class BankDialog extends DialogFragment {
       } else {
         // 入力あり：ﾊﾟｽﾜｰﾄﾞ表示制限ﾀﾞｲｱﾛｸﾞ表示
         PasswordHideDialog dialog = PasswordHideDialog.newInstance();
-        dialog.setReferenceObject(dTfPassword, dTvHiddenPassword);
+        dialog.setReferenceObject(dTfPassword, dTvVisiblePassword);
         dialog.show(getActivity().getFragmentManager(), "");
       }
     }
@@ -313,11 +313,11 @@ public class BankDialog extends DialogFragment {
 
     @Override
     public void onClick(View v) {
-      EditText dTfPassword = view.findViewById(R.id.tfBkSubPassword);
-      TextView dTvHiddenPassword = view.findViewById(R.id.tvBkVisibleSubPassword);
+      EditText dTfSubPassword = view.findViewById(R.id.tfBkSubPassword);
+      TextView dTvVisibleSubPassword = view.findViewById(R.id.tvBkVisibleSubPassword);
 
       // ﾊﾟｽﾜｰﾄﾞの入力ﾁｪｯｸ
-      if (dTfPassword.getText().toString().trim().equals("")) {
+      if (dTfSubPassword.getText().toString().trim().equals("")) {
         // 入力なし:警告のﾄｰｽﾄ
         String message = getActivity().getString(R.string.input_subpassword_message);
         Toast toast = Toast.makeText(getActivity(), message, Toast.LENGTH_SHORT);
@@ -326,7 +326,7 @@ public class BankDialog extends DialogFragment {
       } else {
         // 入力あり：ﾊﾟｽﾜｰﾄﾞ表示制限ﾀﾞｲｱﾛｸﾞ表示
         PasswordHideDialog dialog = PasswordHideDialog.newInstance();
-        dialog.setReferenceObject(dTfPassword, dTvHiddenPassword);
+        dialog.setReferenceObject(dTfSubPassword, dTvVisibleSubPassword);
         dialog.show(getActivity().getFragmentManager(), "");
       }
     }
@@ -362,19 +362,19 @@ public class BankDialog extends DialogFragment {
    * Same as PasswordTextWatcher, used for the sub-password pair.
    */
   private class SubPasswordTextWatcher implements TextWatcher {
-    private EditText tfPassword;
+    private EditText tfSubPassword;
 
-    private TextView tvPassword;
+    private TextView tvSubPassword;
 
-    public SubPasswordTextWatcher(EditText tfPassword, TextView tvPassword) {
-      this.tfPassword = tfPassword;
-      this.tvPassword = tvPassword;
+    public SubPasswordTextWatcher(EditText tfSubPassword, TextView tvSubPassword) {
+      this.tfSubPassword = tfSubPassword;
+      this.tvSubPassword = tvSubPassword;
     }
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-      String str = tfPassword.getText().toString();
-      tvPassword.setText(str);
+      String str = tfSubPassword.getText().toString();
+      tvSubPassword.setText(str);
     }
 
     @Override

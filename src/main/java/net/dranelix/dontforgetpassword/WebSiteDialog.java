@@ -55,76 +55,76 @@ public class WebSiteDialog extends DialogFragment {
         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
         View view = getActivity().getLayoutInflater().inflate(R.layout.website_dialog, null);
 
-        ImageButton btnHidePwd = view.findViewById(R.id.ibtnWsHidePassword);
+        ImageButton btnHidePassword = view.findViewById(R.id.ibtnWsHidePassword);
         // In read-only mode the hide buttons are removed, so no hide dialog can change the shown
         // text.
         if (isView) {
-            btnHidePwd.setVisibility(View.GONE);
+            btnHidePassword.setVisibility(View.GONE);
         } else {
-            btnHidePwd.setOnClickListener(new OnPasswordHideCharClickListener(view));
+            btnHidePassword.setOnClickListener(new OnPasswordHideCharClickListener(view));
         }
 
 
-        ImageButton btnHidePwd2 = view.findViewById(R.id.ibtnWsHideSubPassword);
+        ImageButton btnHideSubPassword = view.findViewById(R.id.ibtnWsHideSubPassword);
         if (isView) {
-            btnHidePwd2.setVisibility(View.GONE);
+            btnHideSubPassword.setVisibility(View.GONE);
         } else {
-            btnHidePwd2.setOnClickListener(new OnSubPasswordHideCharClickListener(view));
+            btnHideSubPassword.setOnClickListener(new OnSubPasswordHideCharClickListener(view));
         }
 
-        EditText editText = view.findViewById(R.id.tfWsPassword);
-        TextView textView = view.findViewById(R.id.tvWsVisiblePassword);
+        EditText tfPassword = view.findViewById(R.id.tfWsPassword);
+        TextView tvPassword = view.findViewById(R.id.tvWsVisiblePassword);
         // The watchers are attached before the stored values are filled in, so filling the
         // password fields below fires them too.
-        editText.addTextChangedListener(new PasswordTextWatcher(editText, textView));
+        tfPassword.addTextChangedListener(new PasswordTextWatcher(tfPassword, tvPassword));
 
-        EditText editText2 = view.findViewById(R.id.tfWsSubPassword);
-        TextView textView2 = view.findViewById(R.id.tvWsVisibleSubPassword);
-        editText2.addTextChangedListener(new SubPasswordTextWatcher(editText2, textView2));
+        EditText tfSubPassword = view.findViewById(R.id.tfWsSubPassword);
+        TextView tvSubPassword = view.findViewById(R.id.tvWsVisibleSubPassword);
+        tfSubPassword.addTextChangedListener(new SubPasswordTextWatcher(tfSubPassword, tvSubPassword));
 
         if (!isNew) {
-            EditText et1 = view.findViewById(R.id.tfWsSiteName);
-            et1.setText(model.getName());
-            EditText et2 = view.findViewById(R.id.tfWsUrl);
-            et2.setText(model.getUrl());
-            EditText et3 = view.findViewById(R.id.tfWsId);
-            et3.setText(model.getId());
-            editText.setText(model.getPassword());
+            EditText tfSiteName = view.findViewById(R.id.tfWsSiteName);
+            tfSiteName.setText(model.getName());
+            EditText tfUrl = view.findViewById(R.id.tfWsUrl);
+            tfUrl.setText(model.getUrl());
+            EditText tfId = view.findViewById(R.id.tfWsId);
+            tfId.setText(model.getId());
+            tfPassword.setText(model.getPassword());
             // Must come after the password is set. Setting the password made the watcher copy it
             // into the visible view, and this line puts back the stored visible value.
-            textView.setText(model.getVisiblePassword());
-            editText2.setText(model.getSubPassword());
+            tvPassword.setText(model.getVisiblePassword());
+            tfSubPassword.setText(model.getSubPassword());
             // Same order rule for the sub password and its visible view.
-            textView2.setText(model.getVisibleSubPassword());
-            EditText et5 = view.findViewById(R.id.tfWsDescription);
-            et5.setText(model.getDescription());
+            tvSubPassword.setText(model.getVisibleSubPassword());
+            EditText tfDescription = view.findViewById(R.id.tfWsDescription);
+            tfDescription.setText(model.getDescription());
             if (isView) {
                 // Fields stay filled in but cannot take focus by touch, so they cannot be edited
                 // in read-only mode.
-                et1.setFocusableInTouchMode(false);
-                et2.setFocusableInTouchMode(false);
-                et3.setFocusableInTouchMode(false);
-                editText.setFocusableInTouchMode(false);
-                editText2.setFocusableInTouchMode(false);
-                et5.setFocusableInTouchMode(false);
+                tfSiteName.setFocusableInTouchMode(false);
+                tfUrl.setFocusableInTouchMode(false);
+                tfId.setFocusableInTouchMode(false);
+                tfPassword.setFocusableInTouchMode(false);
+                tfSubPassword.setFocusableInTouchMode(false);
+                tfDescription.setFocusableInTouchMode(false);
                 // empty fields get a single space
-                if (et1.getText().toString().trim().equals("")) {
-                    et1.setText(" ");
+                if (tfSiteName.getText().toString().trim().equals("")) {
+                    tfSiteName.setText(" ");
                 }
-                if (et2.getText().toString().trim().equals("")) {
-                    et2.setText(" ");
+                if (tfUrl.getText().toString().trim().equals("")) {
+                    tfUrl.setText(" ");
                 }
-                if (et3.getText().toString().trim().equals("")) {
-                    et3.setText(" ");
+                if (tfId.getText().toString().trim().equals("")) {
+                    tfId.setText(" ");
                 }
-                if (editText.getText().toString().trim().equals("")) {
-                    editText.setText(" ");
+                if (tfPassword.getText().toString().trim().equals("")) {
+                    tfPassword.setText(" ");
                 }
-                if (editText2.getText().toString().trim().equals("")) {
-                    editText2.setText(" ");
+                if (tfSubPassword.getText().toString().trim().equals("")) {
+                    tfSubPassword.setText(" ");
                 }
-                if (et5.getText().toString().trim().equals("")) {
-                    et5.setText(" ");
+                if (tfDescription.getText().toString().trim().equals("")) {
+                    tfDescription.setText(" ");
                 }
             } else {
                 // The listener is null here and replaced in onResume, so the button does not
@@ -236,12 +236,12 @@ public class WebSiteDialog extends DialogFragment {
      * Same mirroring for the sub password field and its view.
      */
     private class SubPasswordTextWatcher implements TextWatcher {
-        private EditText tfPassword;
-        private TextView tvPassword;
+        private EditText tfSubPassword;
+        private TextView tvSubPassword;
 
-        public SubPasswordTextWatcher(EditText tfPassword, TextView tvPassword) {
-            this.tfPassword = tfPassword;
-            this.tvPassword = tvPassword;
+        public SubPasswordTextWatcher(EditText tfSubPassword, TextView tvSubPassword) {
+            this.tfSubPassword = tfSubPassword;
+            this.tvSubPassword = tvSubPassword;
         }
 
         @Override
@@ -250,7 +250,7 @@ public class WebSiteDialog extends DialogFragment {
         }
         @Override
         public void onTextChanged(CharSequence s, int start, int before, int count) {
-            tvPassword.setText(tfPassword.getText().toString());
+            tvSubPassword.setText(tfSubPassword.getText().toString());
         }
         @Override
         public void afterTextChanged(Editable s) {
