@@ -70,7 +70,7 @@ class BankModelArrayAdapter extends ArrayAdapter<Model> {
     btnDelete.setOnClickListener(new RowDeleteClickListener(BankModelArrayAdapter.this, items, position));
 
     // 編集ﾎﾞﾀﾝ(ｸﾘｯｸﾘｽﾅｰ)
-    btnDetail.setOnClickListener(new RowDetailClickListener(activity, BankModelArrayAdapter.this, items, position));
+    btnDetail.setOnClickListener(new RowDetailClickListener(BankModelArrayAdapter.this, items, position));
 
     return view;
   }
@@ -193,7 +193,7 @@ class BankModelArrayAdapter extends ArrayAdapter<Model> {
 
     private int position;
 
-    public RowDetailClickListener(Activity activity, BankModelArrayAdapter adapter, List<Model> rowList, int position) {
+    public RowDetailClickListener(BankModelArrayAdapter adapter, List<Model> rowList, int position) {
       this.adapter = adapter;
       this.rowList = rowList;
       this.position = position;
