@@ -41,7 +41,7 @@ public class BankDialog extends DialogFragment {
     Bundle args = new Bundle();
     dialog.adapter = adapter;
     args.putSerializable("model", model);
-    args.putSerializable("isView", new Boolean(isView));
+    args.putBoolean("isView", isView);
     dialog.setArguments(args);
     return dialog;
   }
@@ -50,7 +50,7 @@ public class BankDialog extends DialogFragment {
   public Dialog onCreateDialog(Bundle savedInstanceState) {
 
     model = (Model)getArguments().getSerializable("model");
-    isView = (Boolean)getArguments().getSerializable("isView");
+    isView = getArguments().getBoolean("isView");
     // isNew depends only on whether a model was passed; isView is not checked here.
     if (model != null) {
       isNew = false;

@@ -33,7 +33,7 @@ public class CreditCardDialog extends DialogFragment {
         // The adapter holds the activity, so it stays out of the arguments, which the system parcels.
         dlg.adapter = adapter;
         args.putSerializable("model", model);
-        args.putSerializable("isView", new Boolean(isView));
+        args.putBoolean("isView", isView);
         dlg.setArguments(args);
 
         return dlg;
@@ -42,7 +42,7 @@ public class CreditCardDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         model = (Model) getArguments().getSerializable("model");
-        isView = (Boolean) getArguments().getSerializable("isView");
+        isView = getArguments().getBoolean("isView");
         if (model != null) {
             //詳細・編集時
             isNew = false;

@@ -36,7 +36,7 @@ public class WebSiteDialog extends DialogFragment {
         // activity, so it stays out of the arguments, which the system parcels.
         fragment.adapter = adapter;
         bundle.putSerializable("model", model);
-        bundle.putSerializable("isView", new Boolean(isView));
+        bundle.putBoolean("isView", isView);
         fragment.setArguments(bundle);
         return fragment;
     }
@@ -44,7 +44,7 @@ public class WebSiteDialog extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         model = (Model) getArguments().getSerializable("model");
-        isView = (Boolean)getArguments().getSerializable("isView");
+        isView = getArguments().getBoolean("isView");
 
         if (model != null) {
             isNew = false;
