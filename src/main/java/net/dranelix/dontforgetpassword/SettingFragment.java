@@ -25,6 +25,7 @@ import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
 
+import net.dranelix.dontforgetpassword.constant.CommonConstants;
 import net.dranelix.dontforgetpassword.handler.SQLHandler;
 import net.dranelix.dontforgetpassword.model.Model;
 import net.dranelix.dontforgetpassword.util.AES256Util;
@@ -101,19 +102,19 @@ public class SettingFragment extends Fragment {
                                     // so the three sections can be found by marker rather than by
                                     // position.
                                     String orgValue = "";
-                                    orgValue += "#WEBSITE_START#" + mapper.writeValueAsString(website_model_list) + "#WEBSITE_END#";
-                                    orgValue += "#CREDITCARD_START#" + mapper.writeValueAsString(creditcard_model_list) + "#CREDITCARD_END#";
-                                    orgValue += "#BANK_START#" + mapper.writeValueAsString(bank_model_list) + "#BANK_END#";
+                                    orgValue += CommonConstants.WEB_START_STRING + mapper.writeValueAsString(website_model_list) + CommonConstants.WEB_END_STRING;
+                                    orgValue += CommonConstants.CREDITCARD_START_STRING + mapper.writeValueAsString(creditcard_model_list) + CommonConstants.CREDITCARD_END_STRING;
+                                    orgValue += CommonConstants.BANK_START_STRING + mapper.writeValueAsString(bank_model_list) + CommonConstants.BANK_END_STRING;
                                     // The whole marked-up text is encrypted as one string, and
                                     // only that ciphertext is put in the mail body.
                                     String enc_orgValue = aes256Util.aesEncode(orgValue);
                                     // Passed as package names. No package is ignored here.
                                     String priorityName[] = {"com.google.android.gm"};
                                     String ignoreName[] = {};
-                                    Intent it = new Intent(android.content.Intent.ACTION_SEND);
+                                    Intent it = new Intent(Intent.ACTION_SEND);
                                     it.setType("text/plain");
-                                    it.putExtra(android.content.Intent.EXTRA_TEXT, enc_orgValue);
-                                    it.putExtra(android.content.Intent.EXTRA_SUBJECT, subject);
+                                    it.putExtra(Intent.EXTRA_TEXT, enc_orgValue);
+                                    it.putExtra(Intent.EXTRA_SUBJECT, subject);
                                     String title = getString(R.string.backup_choose_app_title);
                                     // Falls back to the system chooser for the prototype when no
                                     // Gmail activity is installed.
@@ -198,7 +199,7 @@ public class SettingFragment extends Fragment {
         // Only the action and type are queried, so the extras (body, subject) play no part in
         // which activities match.
         Intent dummy = new Intent(prototype.getAction());
-        dummy.setType((prototype.getType()));
+        dummy.setType(prototype.getType());
         List<ResolveInfo> resInfo = activity.getPackageManager().queryIntentActivities(dummy, 0);
 
         if (!resInfo.isEmpty()) {
