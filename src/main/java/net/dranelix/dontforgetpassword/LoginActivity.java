@@ -40,8 +40,6 @@ public class LoginActivity extends AppCompatActivity {
         BootstrapButton btnInitialization = this.findViewById(R.id.btnInitialization);
         btnInitialization.setOnClickListener(new OnInitializationClickListener(this));
 
-        getString(R.string.lang);
-
         String dbName = getString(R.string.dbName);
         int dbVersion = this.getResources().getInteger(R.integer.dbVersion);
         MySQLiteOpenHelper helper = new MySQLiteOpenHelper(getApplicationContext(), dbName, null, dbVersion);
