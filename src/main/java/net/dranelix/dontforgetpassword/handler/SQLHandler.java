@@ -22,8 +22,6 @@ import net.dranelix.dontforgetpassword.util.CommonUtil;
  */
 public class SQLHandler {
 
-    private static boolean checkInit;
-
     private static SQLHandler instance = new SQLHandler();
     private MySQLiteOpenHelper sqlOpenHelper;
     private Context context;
@@ -266,8 +264,6 @@ public class SQLHandler {
      * @param guid
      */
     public void deleteModel(String guid){
-
-        sqlOpenHelper.getWritableDatabase();
         // Deleting an unknown guid removes nothing and reports nothing.
         sqlOpenHelper.getWritableDatabase().delete("model", "guid=?", new String[]{guid});
     }
@@ -276,7 +272,6 @@ public class SQLHandler {
      * 全Modelを削除する
      */
     public void deleteModelAll(){
-        sqlOpenHelper.getWritableDatabase();
         // An empty where clause adds no WHERE, so every row is deleted.
         sqlOpenHelper.getWritableDatabase().delete("model", "", new String[]{});
     }
@@ -476,7 +471,6 @@ public class SQLHandler {
      * マスターキーを削除する
      */
     public void deleteMasterKey(){
-        sqlOpenHelper.getWritableDatabase();
         // An empty where clause deletes every stored master key.
         sqlOpenHelper.getWritableDatabase().delete("masterKey", "", new String[]{});
     }
